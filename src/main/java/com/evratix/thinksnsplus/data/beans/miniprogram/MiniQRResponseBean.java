@@ -1,0 +1,6 @@
+package com.evratix.thinksnsplus.data.beans.miniprogram;
+
+public class MiniQRResponseBean {
+    public int errcode;
+    public String errmsg;
+}

@@ -1,0 +1,5 @@
+package com.evratix.thinksnsplus.modules.report
+
+enum class ReportType {
+    DYNAMIC
+}
