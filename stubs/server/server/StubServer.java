@@ -1,6 +1,5 @@
-// Stand-in for the app's server and WeChat's mini-program API, neither of which can be had here: a small HTTP server
-// on this machine answering from videos.json and files/ beside it, each answer computed from that data and the
-// request. The tests and the start command start it.
+// Stand-in for the app's server and WeChat's mini-program API: a small HTTP server on this machine answering from
+// videos.json and files/ beside it. The tests and the start command start it.
 package server;
 
 import com.google.gson.*;

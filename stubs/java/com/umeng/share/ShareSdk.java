@@ -1,5 +1,5 @@
-// Stand-in for the share SDK that UmengSharePolicyImpl wraps (the WeChat app is not on these machines): it takes
-// the content to share, keeps it as the last share, and answers through its callback on the main thread.
+// Stand-in for the share SDK (no WeChat app here): keeps the content as the last share, and answers through its
+// callback on the main thread.
 package com.umeng.share;
 
 import android.app.Activity;

@@ -70,6 +70,8 @@ class ShareTest : ScreenHarness() {
         assertEquals(ShareSdk.lastImage.width * 561 / 375, ShareSdk.lastImage.height)
         assertEquals(listOf("http://127.0.0.1:18089/download", "pages/video/detail?id=2"), codesIn(ShareSdk.lastImage))
         assert(ShadowToast.showedToast(app.getString(R.string.weichat_loading)))
+        ShareHezeVideoEx.showWeChatCircleShareVideoView(hashMapOf(), fragment.listDatas[0], policy, fragment, fragment.presenter)
+        awaitToast(app.getString(R.string.share_fail))
     }
 
     @Test
@@ -78,6 +80,13 @@ class ShareTest : ScreenHarness() {
         val fragment = loadedList()
         val shareFail = app.getString(R.string.share_fail)
         shadowOf(openSharePanel(fragment, 0)).clickOnItem(0)
+        awaitToast(shareFail)
+        ShadowToast.reset()
+        shadowOf(openSharePanel(fragment, 0)).clickOnItem(1)
+        awaitToast(shareFail)
+        ShadowToast.reset()
+        val policy = UmengSharePolicyImpl(fragment.activity).apply { shareContent = TSShareContent() }
+        ShareHezeVideoEx.shareToWeChatCircle(fragment.listDatas[0], policy, fragment, fragment.presenter)
         awaitToast(shareFail)
         assertNull(ShareSdk.lastImage)
 

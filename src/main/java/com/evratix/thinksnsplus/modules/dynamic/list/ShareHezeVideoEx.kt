@@ -153,8 +153,10 @@ object ShareHezeVideoEx {
             }
         } catch (e: ExecutionException) {
             e.printStackTrace()
+            throw e
         } catch (e: InterruptedException) {
             e.printStackTrace()
+            throw e
         }
         return map
     }
@@ -180,9 +182,9 @@ object ShareHezeVideoEx {
                 ?: 0}评论"
         tvTime.text = tsFragment.getString(R.string.send_time_format, TimeUtils.getStandardTimeWithYeay(TimeUtils.utc2LocalLong(dynamic?.created_at)))
         tvService.text = tsFragment.getString(R.string.wechat_mimi_share_tilte)
-        Glide.with(ivCover.context).load(sharePolicy.shareContent?.catLogoBitmap).into(ivShareQr)
+        ivShareQr.setImageBitmap(sharePolicy.shareContent?.catLogoBitmap)
         sharePolicy.shareContent?.bytes?.let {
-            Glide.with(ivCover.context).load(it).into(ivUserAvatar)
+            ivUserAvatar.setImageBitmap(BitmapFactory.decodeByteArray(it, 0, it.size))
         }
         // The loads are nested so the cover and the mini-program code are both in place before the
         // card is drawn and shared.
@@ -190,7 +192,8 @@ object ShareHezeVideoEx {
             override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable?>?) {
                 ivCover.setImageDrawable(resource)
                 // This entry exists only when the response was an image.
-                val bs = stringMap["responseBody"] as ByteArray
+                val bs = stringMap["responseBody"] as? ByteArray
+                        ?: return tsFragment.showSnackWarningMessage(tsFragment.getString(R.string.share_fail))
                 Glide.with(ivCover.context).load(bs).into(object : SimpleTarget<Drawable?>() {
                     override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable?>?) {
                         ivShareMini.setImageDrawable(resource)

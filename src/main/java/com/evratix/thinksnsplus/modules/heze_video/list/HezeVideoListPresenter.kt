@@ -190,11 +190,11 @@ constructor(rootView:V, sendDynamicDataBeanV2GreenDao: SendDynamicDataBeanV2Gree
                                     .get())
                         }
                     } catch (e: ExecutionException) {
-                        // Failures of the blocking Glide loads are swallowed, and the map is still
-                        // returned. The share image is then built from whatever did load.
                         e.printStackTrace()
+                        throw e
                     } catch (e: InterruptedException) {
                         e.printStackTrace()
+                        throw e
                     }
                     map
                 }
@@ -242,9 +242,9 @@ constructor(rootView:V, sendDynamicDataBeanV2GreenDao: SendDynamicDataBeanV2Gree
                 TimeUtils.getStandardTimeWithYeay(TimeUtils.utc2LocalLong(dynamic?.created_at)))
         tvService.text = mContext.getString(R.string.wechat_mimi_share_tilte)
 
-        Glide.with(ivVideoCover.context).load(mSharePolicy?.shareContent?.catLogoBitmap).into(ivShareQr)
+        ivShareQr.setImageBitmap(mSharePolicy?.shareContent?.catLogoBitmap)
         mSharePolicy?.shareContent?.bytes?.let {
-            Glide.with(ivVideoCover.context).load(it).into(ivUserAvatar)
+            ivUserAvatar.setImageBitmap(BitmapFactory.decodeByteArray(it, 0, it.size))
         }
         // The cover is loaded again through Glide and the snapshot is drawn only inside
         // onResourceReady. This guarantees the composed image contains the cover. If this load
@@ -347,7 +347,7 @@ constructor(rootView:V, sendDynamicDataBeanV2GreenDao: SendDynamicDataBeanV2Gree
         }
 
         Observable.just(deleteDynamic)
-                .observeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map { dynamic ->
                     var isFeed = true
                     // A non-null, non-zero feed_mark identifies the item. Otherwise it is matched
