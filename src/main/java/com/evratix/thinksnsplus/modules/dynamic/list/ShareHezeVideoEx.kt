@@ -80,9 +80,8 @@ object ShareHezeVideoEx {
                               miniToken: MiniToken): Observable<ResponseBody?> {
         return if (miniToken.errcode == 0) {
             val sence = UmengConfig.TSMiniprogramShareUtils.getMiniprogramSence(dynamic?.getId())
-            val pages = UmengConfig.TSMiniprogramShareUtils.WEIXIN_MINI_PAGES_VIDEO
             AppApplication.getContext().authRepository.getMiniQR(miniToken.access_token, sence,
-                    pages)
+                    UmengConfig.TSMiniprogramShareUtils.WEIXIN_MINI_PAGES_VIDEO)
         } else {
             // A token error becomes a null body, which buildShareParams turns into an exception,
             // so the user sees the share failure message.
@@ -103,8 +102,7 @@ object ShareHezeVideoEx {
             // catches below, and ends in onException.
             if ("image" == responseBody.contentType()!!.type) {
                 try {
-                    val bytes = responseBody.bytes()
-                    map["responseBody"] = bytes
+                    map["responseBody"] = responseBody.bytes()
                 } catch (e: IOException) {
                     e.printStackTrace()
                     throw  IllegalStateException("error data:" + e.message)
@@ -112,8 +110,7 @@ object ShareHezeVideoEx {
             } else {
                 var miniQRResponseBean: MiniQRResponseBean? = null
                 try {
-                    val gson = Gson()
-                    miniQRResponseBean = gson.fromJson(responseBody.string(), MiniQRResponseBean::class.java)
+                    miniQRResponseBean = Gson().fromJson(responseBody.string(), MiniQRResponseBean::class.java)
                 } catch (jsonE: java.lang.Exception) {
                     jsonE.printStackTrace()
                 }
@@ -144,7 +141,7 @@ object ShareHezeVideoEx {
             // The QR code encodes the app download URL at 58dp, in black, with the app icon as its
             // centre logo.
             sharePolicy.shareContent?.catLogoBitmap = QRCodeEncoder.syncEncodeQRCode(qrCodeContent,
-                    BGAQRCodeUtil.dp2px(AppApplication.getContext(), 58f), Color.parseColor("#000000"),
+                    BGAQRCodeUtil.dp2px(AppApplication.getContext(), 58f), Color.BLACK,
                     BitmapFactory.decodeResource(AppApplication.getContext().getResources(), R.mipmap.icon))
             // 获取用户头像
             dynamic?.userInfoBean?.avatar?.url?.let {
@@ -163,8 +160,7 @@ object ShareHezeVideoEx {
 
     fun showWeChatCircleShareVideoView(stringMap: HashMap<String, Any?>, dynamic: DynamicDetailBean?,
                                        sharePolicy: SharePolicy, tsFragment: TSFragment<*>, listener: OnShareCallbackListener) {
-        val inflater = LayoutInflater.from(tsFragment.activity)
-        val rootView = inflater.inflate(R.layout.view_wechat_circle_share_video, null)
+        val rootView = LayoutInflater.from(tsFragment.activity).inflate(R.layout.view_wechat_circle_share_video, null)
         val ivCover = rootView.findViewById<ImageView>(R.id.iv_video_cover)
         val tvName = rootView.findViewById<TextView>(R.id.tv_name)
         val tvCount = rootView.findViewById<TextView>(R.id.tv_count)
