@@ -9,7 +9,6 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.appcompat.widget.AppCompatImageView
 import cn.bingoogolapple.qrcode.core.BGAQRCodeUtil
 import cn.bingoogolapple.qrcode.zxing.QRCodeEncoder
 import com.bumptech.glide.Glide
@@ -176,7 +175,7 @@ constructor(rootView:V, sendDynamicDataBeanV2GreenDao: SendDynamicDataBeanV2Gree
                         // The download link becomes a 58dp black QR code with the app icon in its
                         // centre. It is stored in catLogoBitmap and drawn into iv_share_qr later.
                         sharePolicy?.shareContent?.catLogoBitmap = QRCodeEncoder.syncEncodeQRCode(downloadUrl,
-                                BGAQRCodeUtil.dp2px(mContext, 58f), Color.parseColor("#000000"),
+                                BGAQRCodeUtil.dp2px(mContext, 58f), Color.BLACK,
                                 BitmapFactory.decodeResource(mContext.resources, R.mipmap.icon))
 
                         //用户头像
@@ -230,7 +229,7 @@ constructor(rootView:V, sendDynamicDataBeanV2GreenDao: SendDynamicDataBeanV2Gree
         val ivShareQr = wechatView.findViewById<ImageView>(R.id.iv_share_qr)
         val ivShareMini = wechatView.findViewById<ImageView>(R.id.iv_share_mini)
         val tvService = wechatView.findViewById<TextView>(R.id.tv_service)
-        val ivUserAvatar: AppCompatImageView = wechatView.findViewById<RoundImageView>(R.id.iv_user_avatar)
+        val ivUserAvatar = wechatView.findViewById<RoundImageView>(R.id.iv_user_avatar)
         // This placeholder stays in place when no avatar bytes were loaded.
         ivUserAvatar.setImageResource(R.mipmap.pic_default_secret)
 
@@ -379,8 +378,7 @@ constructor(rootView:V, sendDynamicDataBeanV2GreenDao: SendDynamicDataBeanV2Gree
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseSubscribeForV2<Any>() {
                     override fun onSuccess(o: Any?) {
-                        val index = o as Int
-                        removeDynamic(index, deleteDynamic)
+                        removeDynamic(o as Int, deleteDynamic)
                     }
                 })
     }
@@ -409,9 +407,9 @@ constructor(rootView:V, sendDynamicDataBeanV2GreenDao: SendDynamicDataBeanV2Gree
         }
         // The server delete runs only for an id that is neither null nor 0, and only when the item
         // has a videoBean.
-        if(deleteDynamic.getId()!=null && deleteDynamic.getId()!=0.toLong()){
+        if(deleteDynamic.getId()!=null && deleteDynamic.getId()!=0L){
             deleteDynamic.videoBean?:return
-            mDynamicRepository.deleteDynamic(deleteDynamic.getId()!!.toLong())
+            mDynamicRepository.deleteDynamic(deleteDynamic.getId()!!)
         }
     }
 
@@ -426,7 +424,7 @@ constructor(rootView:V, sendDynamicDataBeanV2GreenDao: SendDynamicDataBeanV2Gree
     override fun handleVideoRecommend(puts: MutableList<String>,deletes: MutableList<String>,dynamic: DynamicDetailBean?) {
         dynamic?:return
         dynamic.getId()?.takeIf { it > 0 } ?: return
-        addSubscrebe(mVideoRepository.handleRecommendVideo(dynamic.getId()!!.toLong(),puts,deletes)
+        addSubscrebe(mVideoRepository.handleRecommendVideo(dynamic.getId()!!,puts,deletes)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object :BaseSubscribeForV2<Unit>(){
                     override fun onException(throwable: Throwable?) {
