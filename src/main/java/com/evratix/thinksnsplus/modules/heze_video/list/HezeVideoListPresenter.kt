@@ -375,7 +375,6 @@ constructor(rootView:V, sendDynamicDataBeanV2GreenDao: SendDynamicDataBeanV2Gree
                     }
                     currentIndex
                 }
-                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseSubscribeForV2<Any>() {
                     override fun onSuccess(o: Any?) {
                         removeDynamic(o as Int, deleteDynamic)
